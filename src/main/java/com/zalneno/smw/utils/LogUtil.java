@@ -1,0 +1,13 @@
+package com.zalneno.smw.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void logE(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Baidu location SDK's fix: a position with the address found for it, if any.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+	private final String addrStr;
+	private final String city;
+
+	BDLocation(double latitude, double longitude, String addrStr, String city) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.addrStr = addrStr;
+		this.city = city;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+
+	public String getCity() {
+		return city;
+	}
+}
