@@ -29,6 +29,7 @@ public class AppServer {
 	private final Map<String, String> codes = new HashMap<String, String>(); // phone -> last SMS code
 	private final Map<String, String> tickets = new HashMap<String, String>(); // ticket -> phone
 	private final Random random = new Random();
+	private HttpServer http;
 	private int nextUserId = 10001;
 
 	public static void main(String[] args) throws IOException {
@@ -41,12 +42,20 @@ public class AppServer {
 	public static synchronized AppServer start(int port) throws IOException {
 		if (running == null) {
 			AppServer server = new AppServer();
-			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-			http.createContext("/", server::handle);
-			http.start();
+			server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server.http.createContext("/", server::handle);
+			server.http.start();
 			running = server;
 		}
 		return running;
+	}
+
+	/** Stops it; the next start begins with no users. */
+	public void stop() {
+		synchronized (AppServer.class) {
+			http.stop(0);
+			running = null;
+		}
 	}
 
 	public synchronized String lastCode(String phone) {
