@@ -70,7 +70,6 @@ public class ResetPasswordFragment extends BaseFragment implements
 		this.et_old_password = (PasswordEditText) root.findViewById(res.getId("et_old_password"));
 		this.et_new_password = (PasswordEditText) root.findViewById(res.getId("et_new_password"));
 		this.btn_login = (Button) root.findViewById(res.getId("btn_login"));
-		setNextButtonState(false);
 		
 		tv_support = (TextView) root.findViewById(res.getId("tv_support"));
 
@@ -100,6 +99,8 @@ public class ResetPasswordFragment extends BaseFragment implements
 		this.titleView.setLeftOnClicklistener(this);
 		this.tv_forgot_password.setOnClickListener(this);
 		this.btn_login.setOnClickListener(this);
+		// after setOnClickListener, which makes the button clickable again
+		setNextButtonState(false);
 		tv_support.setOnClickListener(this);
 		this.et_new_password.addTextChangedListener(this);
 		this.et_old_password.addTextChangedListener(this);
