@@ -31,7 +31,7 @@ public class ProviderTest {
 		return Uri.parse("content://com.zalneno.nantong.database.accounts/" + path);
 	}
 
-	private static ContentValues values(Object... pairs) {
+	static ContentValues values(Object... pairs) {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2) {
 			values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
