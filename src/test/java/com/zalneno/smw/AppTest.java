@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.fragment.CaptchaFragment;
 import com.zalneno.smw.ui.fragment.LoginFragment;
+import com.zalneno.smw.utils.SpUtils;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,21 @@ public abstract class AppTest {
 			idle();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Stores a city with this hotline and selects it. */
+	protected void selectCity(String serviceTel) {
+		main.getContentResolver().insert(Uri.parse("content://com.zalneno.nantong.database.accounts/citylist"),
+				ProviderTest.values("city_code", "320600", "service_tel", serviceTel));
+		main.getSharedPreferences(SpUtils.SP_NAME, 0).edit().putString("selected_city_code", "320600").commit();
+	}
+
+	/** Taps and checks that a call to the number starts. */
+	protected void tapCalls(String id, String number) {
+		tap(id);
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + number, call.getDataString());
 	}
 
 	/** Taps and returns the text of the toast that answers, once it has come. */

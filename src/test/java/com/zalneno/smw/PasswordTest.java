@@ -3,14 +3,9 @@ package com.zalneno.smw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.Uri;
 
 import com.zalneno.smw.ui.fragment.ForgetPasswordFragment;
 import com.zalneno.smw.ui.fragment.ResetPasswordFragment;
-import com.zalneno.smw.utils.SpUtils;
 
 import org.junit.Test;
 
@@ -46,14 +41,9 @@ public class PasswordTest extends AppTest {
 		type("et_new_password", "secret2");
 		assertEquals("修改密码失败： 1003", tapForToast("btn_login"));
 
-		main.getContentResolver().insert(Uri.parse("content://com.zalneno.nantong.database.accounts/citylist"),
-				ProviderTest.values("city_code", "320600", "service_tel", "0513-12345"));
-		main.getSharedPreferences(SpUtils.SP_NAME, 0).edit().putString("selected_city_code", "320600").commit();
+		selectCity("0513-12345");
 		open("ResetPasswordFragment");
-		tap("tv_support");
-		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:0513-12345", call.getDataString());
+		tapCalls("tv_support", "0513-12345");
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.fragment.AgreementFragment;
 import com.zalneno.smw.ui.fragment.BaseFragment;
 import com.zalneno.smw.ui.fragment.RegistFragment;
-import com.zalneno.smw.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -59,14 +57,10 @@ public class ScreensTest extends AppTest {
 		assertEquals("v5.0.12", this.<TextView>view("tv_version").getText().toString());
 		assertEquals("0000-12345678", this.<TextView>view("tv_tel").getText().toString());
 
-		main.getContentResolver().insert(Uri.parse("content://com.zalneno.nantong.database.accounts/citylist"),
-				ProviderTest.values("city_code", "320600", "service_tel", "0513-12345"));
-		main.getSharedPreferences(SpUtils.SP_NAME, 0).edit().putString("selected_city_code", "320600").commit();
+		selectCity("0513-12345");
 		open("AboutFragment");
-		tap("tv_tel");
-		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:0513-12345", call.getDataString());
+		assertEquals("0513-12345", this.<TextView>view("tv_tel").getText().toString());
+		tapCalls("tv_tel", "0513-12345");
 		tap("btn_topleft");
 		assertTrue(main.isFinishing());
 	}
