@@ -48,5 +48,6 @@ public class AccountsDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Version 1 is the only schema so far: nothing to upgrade from.
 	}
 }
