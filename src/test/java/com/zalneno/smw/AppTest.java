@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected MainActivity main;
+	protected ActivityController<MainActivity> controller;
 
 	protected static AppServer server() throws Exception {
 		return AppServer.start(18360);
@@ -36,7 +38,8 @@ public abstract class AppTest {
 	protected MainActivity open(String screen) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra(MainActivity.EXTRA_FRAGMENT, screen);
-		return main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent);
+		return main = controller.setup().get();
 	}
 
 	protected <T extends android.view.View> T view(String id) {

@@ -77,6 +77,8 @@ public class ScreensTest extends AppTest {
 		idle();
 		assertEquals("我的南通实名认证服务协议", this.<TextView>view("tv_toptitle").getText().toString());
 		waitFor(() -> this.<TextView>view("tv_content").getText().toString().startsWith("我的南通实名认证服务协议\n"));
+		main = controller.recreate().get();
+		assertEquals("我的南通实名认证服务协议", this.<TextView>view("tv_toptitle").getText().toString());
 		tap("btn_topleft");
 		tap("btn_topleft");
 		assertTrue(main.currentFragment instanceof RegistFragment);

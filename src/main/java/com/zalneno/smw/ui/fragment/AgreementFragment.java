@@ -20,7 +20,8 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Shows one of two bundled agreement texts. The constructor flag picks the register/privacy text
- * when true and the real-name text otherwise.
+ * when true and the real-name text otherwise; it is kept in the arguments, which a restored
+ * fragment gets back.
  */
 public class AgreementFragment extends BaseFragment implements OnClickListener{
 
@@ -28,11 +29,17 @@ public class AgreementFragment extends BaseFragment implements OnClickListener{
 	TitleView titleView;
 	boolean register;
 	TextView content;//协议正文
+	public AgreementFragment(){
+	}
 	public AgreementFragment(boolean isRegisterTips){
 	    register=isRegisterTips;
+	    Bundle args=new Bundle();
+	    args.putBoolean("register", isRegisterTips);
+	    setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		register=getArguments()!=null&&getArguments().getBoolean("register");
 		root = inflater.inflate(ResUtil.getResofR(mContext).getLayout("agreement_fragment"), container, false);
 
 		titleView = new TitleView(root);
