@@ -27,6 +27,27 @@ public class AccountTest extends AppTest {
 		type("etUsername", "13900000001");
 		type("etPassword", "secret1");
 		assertEquals("该手机号码已被注册，请重新输入 ", tapForToast("btnRegist"));
+		open("RegistFragment");
+		type("etUsername", "13900000001");
+		type("etPassword", "secret1");
+		tapAndLeave("btnRegist");
+	}
+
+	@Test
+	public void leaveBeforeTheServerAnswers() throws Exception {
+		AppServer server = server();
+		open("RegistFragment");
+		type("etUsername", "13900000005");
+		type("etPassword", "secret1");
+		tapAndLeave("btnRegist");
+		open("CaptchaFragment");
+		type("et_captcha", server.lastCode("13900000005"));
+		tapAndLeave("btn_submit");
+		open("LoginFragment");
+		type("et_phone", "13900000005");
+		type("et_password", "secret1");
+		tapAndLeave("btn_login");
+		assertEquals("13900000005", AccountsDbAdapter.getInstance(main).getActiveAccount().getmUsername());
 	}
 
 	@Test

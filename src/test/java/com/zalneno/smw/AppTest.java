@@ -68,6 +68,22 @@ public abstract class AppTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Taps, leaves the screen with the back key, then lets the server's answers come and be handled. */
+	protected void tapAndLeave(String id) throws InterruptedException {
+		view(id).performClick();
+		main.onBackPressed();
+		for (boolean busy = true; busy; idle()) {
+			busy = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if ("UserProxy".equals(thread.getName())) {
+					thread.join();
+					busy = true;
+				}
+			}
+		}
+		assertTrue(main.isFinishing());
+	}
+
 	/** Stores a city with this hotline and selects it. */
 	protected void selectCity(String serviceTel) {
 		main.getContentResolver().insert(Uri.parse("content://com.zalneno.nantong.database.accounts/citylist"),

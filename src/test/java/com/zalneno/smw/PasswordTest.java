@@ -24,6 +24,13 @@ public class PasswordTest extends AppTest {
 		open("LoginFragment");
 		assertEquals("登录失败： 1003", logIn("13700000001", "secret1"));
 		assertEquals("登录成功", logIn("13700000001", "secret2"));
+
+		open("ResetPasswordFragment");
+		type("et_old_password", "secret2");
+		type("et_new_password", "secret3");
+		tapAndLeave("btn_login");
+		open("LoginFragment");
+		assertEquals("登录成功", logIn("13700000001", "secret3"));
 	}
 
 	@Test

@@ -60,7 +60,9 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
 						@Override
 						public void onSuccess() {
 							DialogUtil.toast(mContext, "注册成功");
-							pushFragment(new LoginFragment());
+							if (getActivity() != null) {
+								pushFragment(new LoginFragment());
+							}
 						}
 
 						@Override

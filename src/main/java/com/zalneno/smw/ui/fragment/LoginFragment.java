@@ -70,7 +70,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						public void onSuccess(UserModel user) {
 							AccountsDbAdapter.getInstance(mContext).saveActiveAccount(user);
 							DialogUtil.toast(mContext, "登录成功");
-							getActivity().finish();
+							if (getActivity() != null) {
+								getActivity().finish();
+							}
 						}
 
 						@Override

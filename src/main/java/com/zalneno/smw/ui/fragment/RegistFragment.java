@@ -270,6 +270,9 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void toGaptcha(){
+		if (getActivity() == null) {// 已离开注册界面
+			return;
+		}
 		CaptchaFragment rf = new CaptchaFragment();
 		Bundle source = new Bundle();
 		source.putBoolean("have_capata", true);
@@ -359,7 +362,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 				if (mdialog != null) {
 					mdialog.dismiss();
 				}
-				DialogUtil.toast(RegistFragment.this.getActivity(), "该手机号码已被注册，请重新输入 ");
+				DialogUtil.toast(mContext, "该手机号码已被注册，请重新输入 ");
 				break;
 			case PHONENUM_NOT_REGIST:
 				if (mdialog != null) {

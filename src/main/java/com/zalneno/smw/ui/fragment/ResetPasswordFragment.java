@@ -142,6 +142,9 @@ public class ResetPasswordFragment extends BaseFragment implements
 								
 								@Override
 								public void onSuccess() {
+									if (getActivity() == null) {// 已离开此界面
+										return;
+									}
 									// 修改密码成功后回退到上个Fragment
 									getActivity().runOnUiThread(new Runnable() {
 										public void run() {
@@ -154,6 +157,9 @@ public class ResetPasswordFragment extends BaseFragment implements
 								
 								@Override
 								public void onFailed(final String errorCode) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().runOnUiThread(new Runnable() {
 										public void run() {
 											DialogUtil.toast(mContext, "修改密码失败： " + errorCode);
