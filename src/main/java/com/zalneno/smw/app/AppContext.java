@@ -57,11 +57,14 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 
 	private NetworkStateReceiver mNetworkStateReceiver;
 
+	private Thread.UncaughtExceptionHandler platformHandler;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		// Installed before the rest of startup so exceptions thrown on any thread from here on
-		// reach uncaughtException below.
+		// reach uncaughtException below, which hands them on to the platform's handler.
+		platformHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		SpUtils.init(this);
 		ResUtil.init(this);
@@ -178,6 +181,9 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
+		if (platformHandler != null) {
+			platformHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	public boolean getNetworkAvailable() {
