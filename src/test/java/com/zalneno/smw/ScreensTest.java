@@ -155,10 +155,13 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void killContextFinishesEveryActivity() {
+		MainActivity gone = open("AboutFragment");
+		controller.pause().stop().destroy();
 		MainActivity first = open("AboutFragment");
 		MainActivity second = open("LoginFragment");
 		AppContext.appContext.killContext();
 		assertTrue(first.isFinishing());
 		assertTrue(second.isFinishing());
+		assertFalse(gone.isFinishing());
 	}
 }

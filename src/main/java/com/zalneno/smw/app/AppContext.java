@@ -145,10 +145,15 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 		stackActivity.add(context);
 	}
 
+	/** 将销毁的activity从栈中移除 */
+	public void popContext(BaseActivity context) {
+		stackActivity.remove(context);
+	}
+
 	/** 将activity栈中所有activity取出finish掉 */
 	public void killContext() {
 
-		// Finishes in push order; entries are never removed from the list.
+		// Finishes in push order; an activity leaves the list when it is destroyed.
 		for (BaseActivity activity : stackActivity) {
 			activity.finish();
 		}

@@ -8,7 +8,7 @@ import com.zalneno.smw.app.AppContext;
 import com.zalneno.smw.ui.fragment.BaseFragment;
 
 /**
- * Pushes itself on AppContext's activity stack and hands keys to the current fragment first.
+ * Pushes itself on AppContext's activity stack (and leaves it when destroyed) and hands keys to the current fragment first.
  */
 public class BaseActivity extends FragmentActivity {
 	public BaseFragment currentFragment;
@@ -17,6 +17,12 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		((AppContext) getApplication()).pushContext(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		((AppContext) getApplication()).popContext(this);
+		super.onDestroy();
 	}
 
 	@Override
