@@ -121,7 +121,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * A null fragment is ignored. The back-stack entry is named after the fragment's class.
+	 * A null fragment is ignored. The back-stack entry is named after the fragment's class, and the
+	 * fragment is tagged with that name, which onDestroy looks up.
 	 * commitAllowingStateLoss still commits after state is saved, but the change may be lost on
 	 * restore.
 	 */
@@ -129,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
 		if (frag != null) {
 			final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.addToBackStack(frag.getClass().getSimpleName());
-			ft.replace(resid, frag);
+			ft.replace(resid, frag, frag.getClass().getSimpleName());
 			ft.commitAllowingStateLoss();
 		}
 	}
