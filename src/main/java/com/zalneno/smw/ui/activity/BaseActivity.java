@@ -8,7 +8,8 @@ import com.zalneno.smw.app.AppContext;
 import com.zalneno.smw.ui.fragment.BaseFragment;
 
 /**
- * Pushes itself on AppContext's activity stack (and leaves it when destroyed) and hands keys to the current fragment first.
+ * Pushes itself on AppContext's activity stack (and leaves it when destroyed) and hands keys to the
+ * current fragment first.
  */
 public class BaseActivity extends FragmentActivity {
 	public BaseFragment currentFragment;
