@@ -31,7 +31,7 @@ public class UserProxy {
 	private final String baseUrl;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public interface VertifyPhoneNumCallback {
+	public interface VerifyPhoneNumCallback {
 		/** result is true when the number is free. */
 		void onSuccess(boolean result);
 
@@ -70,7 +70,7 @@ public class UserProxy {
 		return new UserProxy(context);
 	}
 
-	public void vertifyPhoneNumExist(String phoneNum, VertifyPhoneNumCallback callback) {
+	public void verifyPhoneNumExist(String phoneNum, VerifyPhoneNumCallback callback) {
 		post("user/free", (code, reply) -> {
 			if (OK.equals(code)) {
 				callback.onSuccess(reply.optBoolean("free"));

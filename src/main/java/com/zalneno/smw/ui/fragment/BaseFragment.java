@@ -139,7 +139,7 @@ public abstract class BaseFragment extends Fragment {
 		pushFragment(ResUtil.getResofR(mContext).getId("fragment_container"), frag);
 	}
 
-	public boolean isNetwrokAvaiable() {
+	public boolean isNetworkAvailable() {
 		AppContext appContext = null;
 		Context context = getActivity();
 		// Returns false once detached. Otherwise the application must be an AppContext.

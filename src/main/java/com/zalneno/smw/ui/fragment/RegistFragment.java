@@ -185,7 +185,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 		} else if (!isAgreed) {
 			DialogUtil.toast(mContext, "只有同意网络协议才能注册");
 			return;
-		} else if (!isNetwrokAvaiable()) {
+		} else if (!isNetworkAvailable()) {
 			DialogUtil.toast(mContext, "验证码发送失败，请重新发送");			
 			return;
 		} else {
@@ -247,12 +247,12 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 	 */
 	public void CheckPhoneNum() {
 		UserProxy up = UserProxy.getInstance(mContext);
-		up.vertifyPhoneNumExist(etUsername.getText().toString(),
-				new VertifyPhoneNumExistCallback());
+		up.verifyPhoneNumExist(etUsername.getText().toString(),
+				new VerifyPhoneNumExistCallback());
 		AppContext.registName = etUsername.getText().toString();
 		AppContext.registPsw = etPassword.getText().toString();
 	}
-	public class VertifyPhoneNumExistCallback implements UserProxy.VertifyPhoneNumCallback {
+	public class VerifyPhoneNumExistCallback implements UserProxy.VerifyPhoneNumCallback {
 
 		@Override
 		public void onSuccess(boolean result) {
@@ -269,7 +269,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 	
-	private void toGaptcha(){
+	private void toCaptcha(){
 		if (getActivity() == null) {// 已离开注册界面
 			return;
 		}
@@ -383,7 +383,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 				DialogUtil.toast(mContext, "验证码发送失败，请重新发送或更换手机号");
 				break;
 			case CAPTCHA_GET_SUCCESS:
-				toGaptcha();
+				toCaptcha();
 				break;
 			default:
 				break;

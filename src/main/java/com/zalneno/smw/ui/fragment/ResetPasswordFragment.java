@@ -86,11 +86,11 @@ public class ResetPasswordFragment extends BaseFragment implements
 			}
 		}
 		
-		String supprot = "客服电话：";
-		String text = supprot + serviceTelNum;
+		String support = "客服电话：";
+		String text = support + serviceTelNum;
 		SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-		ssb.setSpan(new ForegroundColorSpan(0xff999999), 0, supprot.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb.setSpan(new ForegroundColorSpan(0xff1eb6b7), supprot.length(), text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(0xff999999), 0, support.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(0xff1eb6b7), support.length(), text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tv_support.setText(ssb);
 	}
 
@@ -130,7 +130,7 @@ public class ResetPasswordFragment extends BaseFragment implements
 			
 
 			AccessTicketProxy.getAccessTicket(mContext,
-					new AccessTicketProxy.OnAccessTicketAvaible() {
+					new AccessTicketProxy.OnAccessTicketAvailable() {
 						@Override
 						public void onTakenTicket(String accessTicket) {
 							String base64Old = SHA1.getDigestOfString(old_password.getBytes());
