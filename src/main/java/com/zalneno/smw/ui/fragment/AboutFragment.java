@@ -42,7 +42,7 @@ public class AboutFragment extends BaseFragment implements OnClickListener{
 		titleView.setLeftResource(ResUtil.getResofR(mContext).getDrawable("btn_back"));
 		titleView.setRightButtonEnabled(false);
 		titleView.setTitleText("关于");
-		titleView.setDriverVisibility(View.VISIBLE);
+		titleView.setDividerVisibility(View.VISIBLE);
 		TextView tvVersion = (TextView) root.findViewById(ResUtil.getResofR(mContext).getId("tv_version"));
 		tvVersion.setText("v"+CommonUtil.getVersion(mContext));
 		tvTel = (TextView) root.findViewById(ResUtil.getResofR(mContext).getId("tv_tel"));

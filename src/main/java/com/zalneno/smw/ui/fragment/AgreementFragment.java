@@ -51,7 +51,7 @@ public class AgreementFragment extends BaseFragment implements OnClickListener{
 		titleView.setLeftResource(ResUtil.getResofR(mContext).getDrawable("btn_back"));
 		// The same flag picks both the title and the raw file, so they always match.
 		titleView.setTitleText("我的南通"+(register?"注册及隐私协议":"实名认证服务协议"));
-		titleView.setDriverVisibility(View.VISIBLE);
+		titleView.setDividerVisibility(View.VISIBLE);
 		titleView.setRightButtonEnabled(false);
 		content=(TextView)root.findViewById(ResUtil.getResofR(mContext).getId("tv_content"));
 		// Starts loading only after content is looked up, so the result has a view to land in.

@@ -64,7 +64,7 @@ public class ResetPasswordFragment extends BaseFragment implements
 				"btn_back"));
 		this.titleView.setRightButtonEnabled(false);
 		this.titleView.setTitleText("修改密码");
-		this.titleView.setDriverVisibility(View.VISIBLE);
+		this.titleView.setDividerVisibility(View.VISIBLE);
 		this.tv_forgot_password = root.findViewById(res
 				.getId("tv_forgot_password"));
 		this.et_old_password = (PasswordEditText) root.findViewById(res.getId("et_old_password"));

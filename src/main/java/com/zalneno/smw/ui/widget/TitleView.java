@@ -36,7 +36,7 @@ public class TitleView {
 		title.setText(text);
 	}
 
-	public void setDriverVisibility(int visibility) {
+	public void setDividerVisibility(int visibility) {
 		divider.setVisibility(visibility);
 	}
 
