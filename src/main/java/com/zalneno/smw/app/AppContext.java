@@ -194,7 +194,7 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 	public boolean getNetworkAvailable() {
 		int networkStatus = mNetworkStateReceiver.getNetworkType();
 		// 0 表示无网络
-		if (networkStatus == 0) {
+		if (networkStatus == NetworkStateReceiver.NETWORK_NONE) {
 			return false;
 		}
 		return true;
