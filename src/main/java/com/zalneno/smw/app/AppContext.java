@@ -89,7 +89,7 @@ public class AppContext extends Application implements Thread.UncaughtExceptionH
 			LocationClientOption option = new LocationClientOption();
 			// 各选项设置请参照API文档!!!!
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-			option.setCoorType("bdll09"); // 设置百度坐标轴
+			option.setCoorType("bd09ll"); // 设置百度坐标轴
 			option.setIsNeedAddress(true);// 设置是否需要地址信息，默认为无地址
 			option.setNeedDeviceDirect(false);// 设置是否需要设备方向结果
 			mLocationClient.setLocOption(option);
