@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import appserver.AppServer;
 
-/** Jobs 10 and 11: register and log in against the server. */
+/** Register and log in against the server. */
 public class AccountTest extends AppTest {
 	@Test
 	public void registerThenLogIn() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import appserver.AppServer;
 
-/** Jobs 12 and 13: change the password, recover a forgotten one. */
+/** Change the password, recover a forgotten one. */
 public class PasswordTest extends AppTest {
 	@Test
 	public void changePassword() throws Exception {

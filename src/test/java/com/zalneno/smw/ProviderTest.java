@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5, 6 and 7: AccountsProvider's URIs through the content resolver. */
+/** AccountsProvider's URIs through the content resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

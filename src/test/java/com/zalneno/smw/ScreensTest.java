@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2, 3, 4, 8 and 9: about and agreement screens, location, network, activities and back. */
+/** About and agreement screens, location, network, activities and back. */
 @Config(shadows = ScreensTest.NantongGeocoder.class)
 public class ScreensTest extends AppTest {
 	/** A geocoder that places every fix in Nantong. */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start. */
+/** The start: the application and the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static final List<Throwable> crashes = new ArrayList<Throwable>();
